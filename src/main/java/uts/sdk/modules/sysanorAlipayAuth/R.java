@@ -1,0 +1,5 @@
+package uts.sdk.modules.sysanorAlipayAuth;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,21 @@
+package uts.sdk.modules.sysanorDouyinAuth
+
+import io.dcloud.uniapp.UniError
+
+open class DouyinAuthFailImpl(
+	errCode: Number,
+	extraMsg: String = ""
+) : UniError(), DouyinAuthFail {
+	init {
+		this.errSubject = UniErrorSubject;
+		this.errCode = errCode;
+		var finalErrMsg = extraMsg;
+		// An empty extraMsg falls back to the table message for errCode, or "" if the code is not
+		// listed.
+		if (finalErrMsg.length <= 0) {
+			finalErrMsg = UniErrors[errCode] ?: "";
+		}
+		this.errMsg = finalErrMsg;
+	}
+	override lateinit var errCode: Number
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.sysanorDouyinAuth;
+
+public final class R {
+    private R() {}
+}

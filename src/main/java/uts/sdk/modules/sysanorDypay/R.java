@@ -1,0 +1,5 @@
+package uts.sdk.modules.sysanorDypay;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.sysanorVoiceStream;
+
+public final class R {
+  private R() {
+  }
+}
