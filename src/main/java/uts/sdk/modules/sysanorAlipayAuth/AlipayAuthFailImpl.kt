@@ -9,9 +9,9 @@ open class AlipayAuthFailImpl : UniError, AlipayAuthFail {
    * errMsg ends up empty when extraMsg is empty and no message is registered for errCode.
    */
   constructor(errCode: Number, extraMsg: String = "") : super() {
-    this.errSubject = uniErrorSubject
+    this.errSubject = UniErrorSubject
     this.errCode = errCode
     // Falls back to the message registered for the error code
-    this.errMsg = if (extraMsg.length > 0) extraMsg else (uniErrors.get(errCode) ?: "")
+    this.errMsg = if (extraMsg.length > 0) extraMsg else (UniErrors.get(errCode) ?: "")
   }
 }

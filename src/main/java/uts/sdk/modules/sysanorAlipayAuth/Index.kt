@@ -86,8 +86,8 @@ val login = fun(options: AlipayAuthOptions) {
 					authCode = authCode,
 					resultStatus = resultStatus,
 					userId = userId,
-					alipayOpenId = alipayOpenId,
-					rawResult = resultObject
+					openId = alipayOpenId,
+					rawData = resultObject
 				);
 			}
 		} catch (exception: Throwable) {

@@ -6,6 +6,7 @@ open class DouyinAuthFailImpl(
 	errCode: Number,
 	extraMsg: String = ""
 ) : UniError(), DouyinAuthFail {
+	override lateinit var errCode: Number
 	init {
 		this.errSubject = UniErrorSubject;
 		this.errCode = errCode;
@@ -17,5 +18,4 @@ open class DouyinAuthFailImpl(
 		}
 		this.errMsg = finalErrMsg;
 	}
-	override lateinit var errCode: Number
 }

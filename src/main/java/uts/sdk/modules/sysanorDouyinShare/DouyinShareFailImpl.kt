@@ -5,10 +5,10 @@ import io.dcloud.uniapp.UniError
 open class DouyinShareFailImpl(errCode: Number, extraMsg: String = "") : UniError(), DouyinShareFail {
 	override lateinit var errCode: Number
 	init {
-		this.errSubject = uniErrorSubject
+		this.errSubject = UniErrorSubject
 		this.errCode = errCode
-		// A non-empty extraMsg wins; otherwise use the uniErrors entry, or empty text.
-		val msg = if (extraMsg.length > 0) extraMsg else uniErrors[errCode] ?: ""
+		// A non-empty extraMsg wins; otherwise use the UniErrors entry, or empty text.
+		val msg = if (extraMsg.length > 0) extraMsg else UniErrors[errCode] ?: ""
 		this.errMsg = msg
 	}
 }
