@@ -44,7 +44,7 @@ class DouYinOpenApi(private val activity: Activity) {
 
 	fun authorize(request: Authorization.Request): Boolean {
 		println("[Douyin stand-in] authorize scope=${request.scope} state=${request.state}")
-		return answer(request, "auth", request.state, "", request.scope)
+		return answer(request, "auth", request.state, null, request.scope)
 	}
 
 	fun isAppSupportShareToContacts(): Boolean = isDouyinInstalled()
