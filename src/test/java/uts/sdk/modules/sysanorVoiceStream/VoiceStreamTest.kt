@@ -97,6 +97,9 @@ class VoiceStreamTest {
 		val fed = pcm(21 * 3200)
 		Host.microphone(fed)
 		start { it.maxBufferBytes = 65536 }
+		// Reads only once the 21st chunk has passed the limit, so no read drains the buffer first.
+		val end = System.currentTimeMillis() + 5000
+		while (droppedByJs() == "0" && System.currentTimeMillis() < end) Thread.sleep(10)
 
 		val kept = readBytes(33600)
 
