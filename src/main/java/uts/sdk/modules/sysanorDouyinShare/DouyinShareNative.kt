@@ -309,9 +309,9 @@ object DouyinShareNative {
             shareDir.mkdirs()
         }
 
-        // The timestamp prefix keeps successive copies of same-named files apart in the shared
-        // directory.
-        val targetFile = File(shareDir, "dy_share_${System.currentTimeMillis()}_${sourceFile.name}")
+        // createTempFile adds a unique part after the timestamp, so copies of same-named files
+        // never overwrite one another in the shared directory.
+        val targetFile = File.createTempFile("dy_share_${System.currentTimeMillis()}_", "_${sourceFile.name}", shareDir)
         sourceFile.copyTo(targetFile, overwrite = true)
 
         val uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, targetFile)

@@ -116,8 +116,14 @@ object VoiceStreamNative {
 					n == AudioRecord.ERROR_BAD_VALUE -> {
 						try { Thread.sleep(20) } catch (_: Exception) {}
 					}
-					// 其余错误码视为致命，结束读取
-					n < 0 -> break
+					// 其余错误码视为致命：释放录音并结束读取，下一次 start() 从干净状态开始
+					n < 0 -> {
+						val owned = synchronized(lock) {
+							(audioRecord === record).also { if (it) { recording = false; audioRecord = null; recordThread = null } }
+						}
+						if (owned) try { record.release() } catch (_: Exception) {}
+						break
+					}
 				}
 			}
 		}

@@ -100,8 +100,7 @@ object AppLaunchChecker {
             val uri = Uri.parse(url)
             val cursor = context?.contentResolver?.query(uri, null, null, null, null)
             cursor?.moveToFirst()
-            val result = cursor?.getString(0)
-            cursor?.close()
+            val result = try { cursor?.getString(0) } finally { cursor?.close() }
             return when(result) {
                 "1" -> true
                 "0" -> false
