@@ -18,7 +18,7 @@ object AppLaunchChecker {
 
     fun canLaunchAweme(context: Context?, deepLinkUrl: String?): Boolean {
         // A null or empty link falls back to the scheme chosen by getDeepLinkScheme.
-        val scheme = deepLinkUrl?.takeIf { !it.isNullOrEmpty() } ?: AppLaunchChecker.getDeepLinkScheme()
+        val scheme = deepLinkUrl?.takeIf { it.isNotEmpty() } ?: AppLaunchChecker.getDeepLinkScheme()
         return canLaunch(
             context,
             "com.ss.android.ugc.aweme",
@@ -61,17 +61,17 @@ object AppLaunchChecker {
             return false
         }
         try {
-            val appInstalledConfig = DyPayConfig.isInstallingCheckEnabled()
+            val installingCheckEnabled = DyPayConfig.isInstallingCheckEnabled()
             // An app with an open installer session is still being installed
-            val isTrue = !context.packageManager.packageInstaller.allSessions.any {
+            val noInstallerSession = !context.packageManager.packageInstaller.allSessions.any {
                 TextUtils.equals(it.appPackageName, packageName)
             }
             // Reported whether or not the installing check is enabled.
-            if(!isTrue) {
+            if(!noInstallerSession) {
                 EventTracker.report("api","app_is_installing")
             }
-            if (appInstalledConfig) {
-                return isTrue
+            if (installingCheckEnabled) {
+                return noInstallerSession
             }
         } catch (e: Exception){ }
         return true
@@ -125,30 +125,30 @@ object AppLaunchChecker {
             var packageInfo = context.packageManager.getPackageInfo(packageName, 0)
 
             // longVersionCode exists from API 28; older devices only have the int versionCode.
-            val versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode
+            val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode
             result.put("version_code", versionCode)
             result.put("version_name", packageInfo.versionName)
 
             // 获取apk安装时间
             val firstInstallTime = packageInfo.firstInstallTime
-            var firstTimeString = try {
+            var timeString = try {
                 // Formatted in the device's default time zone and locale.
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 dateFormat.format(Date(firstInstallTime))
             } catch (e: Exception) {
                 ""
             }
-            result.put("first_install_time", firstTimeString)
+            result.put("first_install_time", timeString)
 
             // 获取apk升级时间
             val lastUpdateTime = packageInfo.lastUpdateTime
-            firstTimeString = try {
+            timeString = try {
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 dateFormat.format(Date(lastUpdateTime))
             } catch (e: Exception) {
                 ""
             }
-            result.put("last_update_time", firstTimeString)
+            result.put("last_update_time", timeString)
         } catch (e: Exception) {
 
         }
@@ -168,7 +168,7 @@ object AppLaunchChecker {
      * All three must hold: installed, some activity resolves the scheme, and the version check
      * passes.
      */
-    fun canLaunch(context: Context?, packageName: String, scheme: String, minSdkVersion: Long?): Boolean {
+    fun canLaunch(context: Context?, packageName: String, scheme: String, minVersionCode: Long?): Boolean {
         val isInstalled = isAppInstalled(context, packageName)
 
         var isSupported = false
@@ -180,19 +180,18 @@ object AppLaunchChecker {
         }
 
         var versionValid = true
-        if (minSdkVersion != null) {
-            var packageInfo: Long? = null
+        if (minVersionCode != null) {
+            var packageVersionCode: Long? = null
             if (context != null && !packageName.isEmpty()) {
                 try {
-                    val packageInfoValue = context.packageManager.getPackageInfo(packageName, 0)
-                    packageInfo = if (Build.VERSION.SDK_INT >= 28) packageInfoValue.longVersionCode else packageInfoValue.versionCode.toLong()
+                    val packageInfo = context.packageManager.getPackageInfo(packageName, 0)
+                    packageVersionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
                 } catch (e: Exception) {
                 }
             }
             // A version that could not be read passes the check.
-            val packageVersionCode = packageInfo
             // Version codes are only compared when they have the same number of digits
-            if (packageVersionCode != null && packageVersionCode.toString().length == minSdkVersion.toString().length && packageVersionCode < minSdkVersion) {
+            if (packageVersionCode != null && packageVersionCode.toString().length == minVersionCode.toString().length && packageVersionCode < minVersionCode) {
                 // E.g. 230800 is below 230900 and fails; 99999 has five digits and passes.
                 versionValid = false
             }
