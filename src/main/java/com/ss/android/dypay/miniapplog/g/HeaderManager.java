@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +27,7 @@ public class HeaderManager {
     public DeviceIdStore store;
 
     public final boolean isEnabled(ParamProvider paramProvider) {
-        boolean enabled = paramProvider.enabled;
-        Objects.toString(paramProvider);
-        return enabled;
+        return paramProvider.enabled;
     }
 
     public JSONObject getHeader() {
@@ -207,7 +204,6 @@ public class HeaderManager {
         }
         //1.6.所有非可选参数都已完成时才算准备好
         this.ready = ready;
-        this.header.toString();
         //1.8.判断安全错误是否大于0，并且安全错误与非可选错误相等
         if (securityErrors > 0 && securityErrors == nonOptionalErrors) {
             //1.9.失败计数加一
@@ -253,9 +249,6 @@ public class HeaderManager {
                 changed = true;
             }
         }
-        //1.5.比较数据前后变化
-        Objects.toString(old);
-        Objects.toString(value);
         return changed;
     }
 
