@@ -83,7 +83,7 @@ val shareLink = fun (options: DouyinShareLinkOptions) {
     }
     val title = options.title.trim()
     val description = (options.description ?: "").trim()
-    val path = options.url.trim()
+    val url = options.url.trim()
     val imageUrl = (options.coverUrl ?: "").trim()
     var state = (options.state ?: "").trim()
     if (state.length == 0) {
@@ -92,7 +92,7 @@ val shareLink = fun (options: DouyinShareLinkOptions) {
     val mainDispatcher = UTSAndroid.getDispatcher("main")
     mainDispatcher.async({ _ ->
         try {
-            DouyinShareNative.shareLink(activity, title, description, path, imageUrl, state) { rawJson ->
+            DouyinShareNative.shareLink(activity, title, description, url, imageUrl, state) { rawJson ->
                 console.log("[douyinShare] shareLink result: " + rawJson)
                 val obj = parseRaw(rawJson)
                 // Success means isSuccess is exactly the string "1". A missing field or an empty
