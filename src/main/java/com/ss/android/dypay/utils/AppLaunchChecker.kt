@@ -107,7 +107,6 @@ object AppLaunchChecker {
                 else -> null
             }
         } catch (e: Throwable) {
-            e.message
         }
         return null
     }
